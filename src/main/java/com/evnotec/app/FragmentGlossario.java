@@ -117,7 +117,7 @@ AdapterView.OnItemClickListener {
 									getValue("podcast", e1) });
 
 							item.add(getValue("title", e1));
-							desc.add(getValue("podcats", e1));
+							desc.add(getValue("podcast", e1));
 							link.add(getValue("id", e1));
 
 							Log.e("STAMPO",
