@@ -103,7 +103,7 @@ AdapterView.OnItemClickListener {
 				NodeList trasmissioni = doc.getElementsByTagName("trasmissioni");
 				for (int temp = 0; temp < trasmissioni.getLength(); temp++) {
 					Log.e("QUANTI TRASM", Integer.toString(temp));
-					NodeList nodeList = doc
+					NodeList nodeList = ((Element) trasmissioni.item(temp))
 							.getElementsByTagName("trasmissione");
 					for (int count = 0; count < nodeList.getLength(); count++) {
 						Log.e("QUANTI TRASMDUE", Integer.toString(count));

@@ -50,7 +50,7 @@ public class FragmentPodcast extends Fragment {
 		engine.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (engine.canGoBack()) {
 						handler.sendEmptyMessage(1);
 						return true;

@@ -64,7 +64,7 @@ public class MainActivityTest {
 		checkPage(activity.getString(R.string.events));
 	}
 
-	// The URL loads, "Loading" shows until the page has finished, Back steps back when it can
+	// The URL loads, "Loading" shows until the page has finished, one press of Back steps back one page when it can
 	private void checkPage(String url) {
 		WebView engine = activity.findViewById(R.id.webView);
 		ShadowWebView web = shadowOf(engine);
@@ -75,17 +75,21 @@ public class MainActivityTest {
 		assertFalse(dialog.isShowing());
 
 		web.pushEntryToHistory(url);
-		web.pushEntryToHistory("http://www.evnotec.example/other");
+		web.pushEntryToHistory(url + "#1");
+		web.pushEntryToHistory(url + "#2");
 		assertTrue(back(engine));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, web.getGoBackInvocations());
+		web.setCanGoBack(false);
 		assertFalse(back(engine));
 	}
 
 	private static boolean back(View view) {
 		Object listeners = ReflectionHelpers.getField(view, "mListenerInfo");
 		View.OnKeyListener listener = ReflectionHelpers.getField(listeners, "mOnKeyListener");
-		return listener.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		boolean handled = listener.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		listener.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return handled;
 	}
 
 	@Test

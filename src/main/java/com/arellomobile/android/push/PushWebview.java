@@ -156,8 +156,8 @@ public class PushWebview extends Activity implements
 			RichPushUtils.setRichPush(this, view, pageDesc);
 	}
 
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		if (this.mGetPageTask != null) {
 			this.mGetPageTask.setOnPageLoadListener(null);
 			this.mGetPageTask.cancel(true);
