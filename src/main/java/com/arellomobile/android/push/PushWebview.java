@@ -74,7 +74,7 @@ public class PushWebview extends Activity implements
 		params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mProgressBar.setLayoutParams(params);
 
 		mRootView.addView(mProgressBar);
@@ -98,7 +98,7 @@ public class PushWebview extends Activity implements
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		if ((which == -1) && (this.richPageId != null)) {
+		if ((which == DialogInterface.BUTTON_POSITIVE) && (this.richPageId != null)) {
 			this.mGetPageTask = new GetPageTask(this, this.richPageId);
 			this.mGetPageTask.execute();
 		} else {
