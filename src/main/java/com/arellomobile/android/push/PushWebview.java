@@ -85,7 +85,7 @@ public class PushWebview extends Activity implements
 		this.mGetPageTask.execute();
 	}
  
-	private void setWevViewContentView() {
+	private void setWebViewContentView() {
 		WebView view = new WebView(this);
 		
 	    String myUrl = getIntent().getStringExtra("url");
@@ -115,7 +115,7 @@ public class PushWebview extends Activity implements
 		if (!TextUtils.isEmpty(this.richPageId)) {
 			setRichPushContentView(this.richPageId);
 		} else {
-			setWevViewContentView();
+			setWebViewContentView();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class PushWebview extends Activity implements
 			this.richPageId = richPageId;
 		}
 
-		protected Void doInBackground(Void[] params) {
+		protected Void doInBackground(Void... params) {
 			try {
 
 				GetPageRequest getPageRequest = new GetPageRequest(
