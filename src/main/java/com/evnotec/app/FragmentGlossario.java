@@ -39,7 +39,7 @@ AdapterView.OnItemClickListener {
 	public ProgressDialog dialog;
 	public String mynewTitle;
 
-	final List<String[]> colorList = new LinkedList<String[]>();
+	final List<String[]> podcastList = new LinkedList<String[]>();
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ AdapterView.OnItemClickListener {
 						if (node.getNodeType() == Node.ELEMENT_NODE) {
 							Element e1 = (Element) node;
 
-							colorList.add(new String[] {
+							podcastList.add(new String[] {
 									getValue("title", e1).replaceAll(
 											"^\\s+|\\s+$", ""),
 									getValue("podcast", e1) });
@@ -133,10 +133,10 @@ AdapterView.OnItemClickListener {
 		}
 
 		// Text of the first child of the first element with the given tag
-		private String getValue(String string, Element e1) {
-			NodeList nodes = e1.getElementsByTagName(string).item(0)
+		private String getValue(String tag, Element e1) {
+			NodeList nodes = e1.getElementsByTagName(tag).item(0)
 					.getChildNodes();
-			Node node = (Node) nodes.item(0);
+			Node node = nodes.item(0);
 			return node.getNodeValue();
 		}
 
@@ -145,13 +145,13 @@ AdapterView.OnItemClickListener {
 
 			setListAdapter(new ArrayAdapter<String[]>(getActivity(),
 					android.R.layout.simple_list_item_1, android.R.id.text1,
-					colorList) {
+					podcastList) {
 				@Override
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
 					View view = super.getView(position, convertView, parent);
 
-					final String[] entry = colorList.get(position);
+					final String[] entry = podcastList.get(position);
 
 					final TextView text1 = (TextView) view
 							.findViewById(android.R.id.text1);
